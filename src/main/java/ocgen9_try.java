@@ -393,7 +393,6 @@ public class ocgen9_try extends Applet implements Runnable {
 									}
 
 									elem[elemcount].hidx = hidx;
-									elem[hidx].tailid[elem[hidx].tailcount++] = elemcount;
 								}
 
 								prevlevel = level;
@@ -439,6 +438,9 @@ public class ocgen9_try extends Applet implements Runnable {
 								elem[elemcount].color = Integer.parseInt(st2.nextToken().trim(), 16);
 
 								elem[elemcount].url = st2.nextToken().trim();
+								// Linked only once all fields are read, so a dropped record leaves no tail.
+								if (elemcount > 0)
+									elem[hidx].tailid[elem[hidx].tailcount++] = elemcount;
 								elemcount++;
 							}
 						} catch (NoSuchElementException nsee) {

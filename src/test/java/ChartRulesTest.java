@@ -24,6 +24,16 @@ public class ChartRulesTest extends PageTest {
 	}
 
 	@Test
+	public void recordWithAFieldTooFewIsDropped() throws Exception {
+		open("CHARTDATA", record("1", "Ro") + "2;Bad;-;-;-;ffffff|" + record("2", "Al") + record("2", "Bo"));
+		assertEquals(3, applet.elemcount);
+		assertEquals("Al", text(1));
+		assertEquals(2, applet.elem[0].tailcount);
+		assertEquals(2, applet.elem[0].tailid[1]);
+		assertEquals(2 * applet.elem[0].elemx, applet.elem[1].elemx + applet.elem[2].elemx);
+	}
+
+	@Test
 	public void overlappingRowsArePushedApartAndHeadsRecentred() throws Exception {
 		open("CHARTDATA", record("1", "Ro") + record("2", "Al") + record("3", "a1") + record("3", "a2") + record("3", "a3")
 				+ record("2", "Bo") + record("3", "b1") + record("3", "b2") + record("3", "b3"));
