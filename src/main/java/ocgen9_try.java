@@ -1098,7 +1098,7 @@ public class ocgen9_try extends Applet implements Runnable {
 			}
 
 			DataInputStream dis = new DataInputStream(is);
-			if (dis != null) {
+			if (is != null) {
 				try {
 					for (String s; (s = dis.readLine()) != null;) {
 						s = s.toLowerCase();

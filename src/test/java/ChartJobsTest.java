@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -171,5 +174,14 @@ public class ChartJobsTest extends PageTest {
 		open("CHARTDATA", DATA, "DRAGOPTION", "yes");
 		mouse(MouseEvent.MOUSE_MOVED, left(1) + 50, top(1) + 25, 0);
 		assertStatus("Double-click for: ann.html");
+	}
+
+	@Test
+	public void searchDocFindsTextInALinkedDocument() throws Exception {
+		open("CHARTDATA", DATA);
+		Files.write(folder.newFile("alice.html").toPath(), "<p>Makes WIDGETS daily</p>\n".getBytes("UTF-8"));
+		assertTrue(applet.searchDoc("alice.html", "widgets"));
+		assertFalse(applet.searchDoc("alice.html", "gadgets"));
+		assertFalse(applet.searchDoc("nothere.html", "x"));
 	}
 }
