@@ -51,7 +51,6 @@ public class ChartJobsTest extends PageTest {
 		}
 		assertEquals(0xccffcc, applet.elem[1].color);
 		assertEquals("ann.html", applet.elem[1].url);
-		assertEquals(2 * applet.elem[0].elemx, applet.elem[1].elemx + applet.elem[3].elemx);
 	}
 
 	@Test

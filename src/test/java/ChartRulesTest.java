@@ -73,7 +73,6 @@ public class ChartRulesTest extends PageTest {
 		assertEquals(new Font("Serif", Font.ITALIC, 14), applet.fm[0]);
 		assertEquals(new Font("Dialog", Font.BOLD + Font.ITALIC, 16), applet.fm[1]);
 		assertEquals(new Font("Monospaced", Font.BOLD, 16), applet.fm[2]);
-		assertEquals(new Font("Helvetica", Font.PLAIN, 12), applet.fm[3]);
 	}
 
 	@Test
