@@ -27,7 +27,7 @@ abstract class PageTest {
 	ocgen9_try applet;
 
 	/** Writes a page with the notice and the given name, value pairs, and opens it. */
-	ocgen9_try open(String... params) throws Exception {
+	void open(String... params) throws Exception {
 		close();
 		StringBuilder page = new StringBuilder("<applet code=\"ocgen9_try.class\" width=\"" + WIDTH
 				+ "\" height=\"" + HEIGHT + "\">\n<param name=\"COPYRIGHT\" value=\"(c) Sample Author\">\n");
@@ -38,7 +38,6 @@ abstract class PageTest {
 		Files.write(file.toPath(), page.append("</applet>").toString().getBytes("UTF-8"));
 		host = AppletHost.open(file.getPath());
 		applet = (ocgen9_try) host.applet;
-		return applet;
 	}
 
 	@After
