@@ -268,7 +268,7 @@ public class ocgen9_try extends Applet implements Runnable {
 				// slot is reused by the next record.
 				st = new StringTokenizer(data, "|");
 				try {
-					while (st.hasMoreTokens()) {
+					while (st.hasMoreTokens() && elemcount < MAXELEM) {
 						st2 = new StringTokenizer(st.nextToken(), ";");
 
 						try {
@@ -329,8 +329,9 @@ public class ocgen9_try extends Applet implements Runnable {
 				}
 
 				// Only the first record with mid "0" becomes the root; the rest of elem is filled
-				// from it by setNextElem.
+				// from it by setNextElem. elemcount then counts only the records it reached.
 				int parentlevel = 0;
+				int count = 0;
 				for (int i = 0; i < elemcount; i++) {
 					if (tempelem[i].mid.equals("0")) {
 						elem[0] = new ocgen9_tryElement();
@@ -348,25 +349,26 @@ public class ocgen9_try extends Applet implements Runnable {
 						elem[0].nstrings = tempelem[i].nstrings;
 
 						if (elemcount > 0) {
-							setNextElem(0, elem[0].eid, elem[0].level);
+							count = setNextElem(0, elem[0].eid, elem[0].level) + 1;
 
 						}
 						break;
 					}
 				}
+				elemcount = count;
 			} else {
 				// Plain format per record is level;line1;line2;line3;line4;hexcolor;url, in
 				// depth-first order. enames maps a level to the index of the head that opened it.
 				// A deeper level makes the previous record the head. A shallower level looks that
 				// head up again. The same level keeps the current head. Example: levels 1,2,2,3,2
-				// give heads -,0,0,2,0.
+				// give heads -,0,0,2,0. A record after the root that finds no head is dropped.
 				int level = 0;
 				int prevlevel = 0;
 				int hidx = -1;
 
 				st = new StringTokenizer(data, "|");
 				try {
-					while (st.hasMoreTokens()) {
+					while (st.hasMoreTokens() && elemcount < MAXELEM) {
 						st2 = new StringTokenizer(st.nextToken(), ";");
 
 						try {
@@ -439,9 +441,10 @@ public class ocgen9_try extends Applet implements Runnable {
 
 								elem[elemcount].url = st2.nextToken().trim();
 								// Linked only once all fields are read, so a dropped record leaves no tail.
-								if (elemcount > 0)
+								if (hidx >= 0)
 									elem[hidx].tailid[elem[hidx].tailcount++] = elemcount;
-								elemcount++;
+								if (hidx >= 0 || elemcount == 0)
+									elemcount++;
 							}
 						} catch (NoSuchElementException nsee) {
 						}
@@ -467,6 +470,10 @@ public class ocgen9_try extends Applet implements Runnable {
 			joff = 0;
 		}
 
+		// No data, or SQL data with no root, leaves nothing to lay out.
+		if (elemcount == 0)
+			return;
+
 		elem[0].setxny(basex, basey);
 		// Seeds the root row's right edge so later groups on that row start after it.
 		lookupMaxx.put(new Integer(basey), new Integer(basex + boxw));
@@ -481,18 +488,17 @@ public class ocgen9_try extends Applet implements Runnable {
 			}
 		}
 
-		try {
-			for (int i = 0; i < elemcount; i++) {
+		for (int i = 0; i < elemcount; i++) {
+			try {
 				// Only URLs longer than one character are resolved, relative to the page. A
-				// malformed one stops the loop, and later entries stay null.
+				// malformed one stays null.
 				if (elem[i].url.length() > 1) {
 					url[i] = new URL(getDocumentBase(), elem[i].url);
 				} else {
 					url[i] = null;
 				}
+			} catch (java.net.MalformedURLException mue) {
 			}
-
-		} catch (java.net.MalformedURLException mue) {
 		}
 
 		// minx starts at 0, so it is never positive and the second step always adds 20. Example: a
@@ -793,7 +799,7 @@ public class ocgen9_try extends Applet implements Runnable {
 
 		if ((e.id == Event.MOUSE_DOWN) && (e.clickCount == clicknum)) {
 			for (int i = 0; i < elemcount; i++) {
-				if (elem[i].url.length() > 1) {
+				if (url[i] != null) {
 					if ((e.x >= basex + elem[i].elemx - joff)
 							&& (e.x <= basex + elem[i].elemx - joff + boxw)) {
 						if ((e.y >= refy) && (e.y >= basey + elem[i].elemy - 15)
@@ -1109,6 +1115,10 @@ public class ocgen9_try extends Applet implements Runnable {
 							}
 						}
 					}
+				} catch (IOException ioe) {
+				}
+				try {
+					is.close();
 				} catch (IOException ioe) {
 				}
 			}

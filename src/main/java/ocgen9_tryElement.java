@@ -8,9 +8,10 @@ class ocgen9_tryElement {
     public int nstrings;
     public int level;
     /**
-     * Fixed capacity of 99; tailcount tracks how many entries are used.
+     * Room for every other element, so any head fits all its tails; tailcount tracks how many
+     * entries are used.
      */
-    public int[] tailid = new int[99]; // tail string pointers
+    public int[] tailid = new int[ocgen9_try.MAXELEM]; // tail string pointers
     public int tailcount;
     public int hidx; // hex index;
 

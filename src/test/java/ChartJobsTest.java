@@ -35,6 +35,15 @@ public class ChartJobsTest extends PageTest {
 		assertPixel(0xccffcc, image, left(1) + 78, top(1) + 38);
 		assertPixel(0x0000ff, image, left(1), top(1));
 		assertPixel(0x0000ff, image, left(0) + 40, top(0) + 45);
+
+		// A second top-level record, or one under a level not seen yet, finds no head and is dropped.
+		open("CHARTDATA", "1;x;x;-;-;ffffff;-|1;Al;-;-;-;ffffff;-|3;Bo;-;-;-;ffffff;-|2;Cy;-;-;-;ffffff;-");
+		assertEquals(2, applet.elemcount);
+		assertEquals("Bo", text(1));
+		open("CHARTDATA", "1;x;x;-;-;ffffff;-" + "|2;P;-;-;-;ffffff;-".repeat(100));
+		assertEquals(100, applet.elem[0].tailcount);
+		open("CHARTDATA", "");
+		assertEquals(0, applet.elemcount);
 	}
 
 	@Test
@@ -51,6 +60,13 @@ public class ChartJobsTest extends PageTest {
 		}
 		assertEquals(0xccffcc, applet.elem[1].color);
 		assertEquals("ann.html", applet.elem[1].url);
+
+		// Only records the root reaches are counted; with no root there is nothing to draw.
+		open("SQL_OUTPUT_DATA", "yes", "CHARTDATA", "10;0;x;x;-;-;ffffff;-|13;99;Eve;-;-;-;ffffff;-|11;10;Ann;-;-;-;ffffff;-");
+		assertEquals(2, applet.elemcount);
+		assertEquals("Ann", text(1));
+		open("SQL_OUTPUT_DATA", "yes", "CHARTDATA", "11;10;Ann;-;-;-;ffffff;-");
+		assertEquals(0, applet.elemcount);
 	}
 
 	@Test
