@@ -385,7 +385,7 @@ public class ocgen9_try extends Applet implements Runnable {
 										enames.put(new Integer(level), new Integer(hidx));
 									} else if (level < prevlevel) {
 
-										if ((Integer) enames.get(new Integer(level)) != null) {
+										if (enames.get(new Integer(level)) != null) {
 											hidx = ((Integer) enames.get(new Integer(level)))
 													.intValue();
 										} else {
@@ -497,7 +497,7 @@ public class ocgen9_try extends Applet implements Runnable {
 				} else {
 					url[i] = null;
 				}
-			} catch (java.net.MalformedURLException mue) {
+			} catch (MalformedURLException mue) {
 			}
 		}
 
@@ -684,7 +684,7 @@ public class ocgen9_try extends Applet implements Runnable {
 
 		Integer iy = new Integer(y1);
 
-		if ((Integer) lookupMaxx.get(iy) != null) {
+		if (lookupMaxx.get(iy) != null) {
 			mx = ((Integer) lookupMaxx.get(iy)).intValue();
 		}
 
@@ -1043,7 +1043,7 @@ public class ocgen9_try extends Applet implements Runnable {
 	public void run() {
 		while (true) {
 			try {
-				Thread.currentThread().sleep(100);
+				Thread.sleep(100);
 			} catch (InterruptedException e) {
 			}
 			repaint();
@@ -1094,7 +1094,7 @@ public class ocgen9_try extends Applet implements Runnable {
 
 		try {
 			newurl = new URL(getDocumentBase(), href);
-		} catch (java.net.MalformedURLException mue) {
+		} catch (MalformedURLException mue) {
 		}
 
 		if (newurl != null) {
