@@ -145,7 +145,7 @@ public class ocgen9_try extends Applet implements Runnable {
 				.parseInt("ff0000", 16);
 
 		String fillbox = getParameter("FILLCOLORBOX");
-		fillcolorbox = fillbox != null ? ((fillbox.equals("yes")) ? true : false) : false;
+		fillcolorbox = fillbox != null ? fillbox.equals("yes") : false;
 
 		vleaf = getParameter("VERTICAL_LEAF_BRANCH");
 		vleaf = vleaf != null ? vleaf : "no";
@@ -717,7 +717,6 @@ public class ocgen9_try extends Applet implements Runnable {
 	 * up, recursively. At level 1 only the root moves.
 	 */
 	public void adjustHead(int idx, int level, int diff) {
-		int startidx = 0;
 		int lastelem = 0;
 		int y1;
 
@@ -828,7 +827,6 @@ public class ocgen9_try extends Applet implements Runnable {
 
 	public boolean action(Event evt, Object arg) {
 		String searchstr = "";
-		String evtstr = "";
 		int i, j;
 
 		if (searchoption.equals("yes")) {
@@ -869,8 +867,7 @@ public class ocgen9_try extends Applet implements Runnable {
 				if (found) {
 					showStatus(msgstr4);
 				} else {
-					evtstr = "\"" + searchstr + "\"";
-					showStatus(evtstr + msgstr5);
+					showStatus("\"" + searchstr + "\"" + msgstr5);
 				}
 
 				return true;
@@ -896,8 +893,6 @@ public class ocgen9_try extends Applet implements Runnable {
 	 * of a paint reflects the previous frame.
 	 */
 	public void paint(Graphics g) {
-		int boxw = this.boxw;
-		int boxh = this.boxh;
 		int i, j;
 
 		g.setColor(new Color(textcolor));
