@@ -3,27 +3,25 @@ class ocgen9_tryElement {
     public int color; // ffffff default.
     public String url; // empty url string
     public String eid; // source EID
-    public String mid; // mapID
-    public String[] str = new String[4]; // string pointers
+    public String mid; // eid of its head
+    public String[] str = new String[4]; // the box's lines
     public int nstrings;
     public int level;
     /**
      * Room for every other element, so any head fits all its tails; tailcount tracks how many
      * entries are used.
      */
-    public int[] tailid = new int[ocgen9_try.MAXELEM]; // tail string pointers
+    public int[] tailid = new int[ocgen9_try.MAXELEM]; // indices of its tails
     public int tailcount;
-    public int hidx; // hex index;
+    public int hidx; // index of its head
 
     public ocgen9_tryElement() {
         elemx = 0;
         elemy = 0;
-        // Index -1 marks that no hex index has been assigned yet.
+        // Index -1 marks that no head has been assigned yet.
         hidx = -1;
         tailcount = 0;
         nstrings = 0;
-        // Parses hex "ffffff" as base 16, giving 16777215 (0xFFFFFF); the value fits in a positive
-        // int.
         color = Integer.parseInt("ffffff", 16);
         url = "";
         eid = "";
