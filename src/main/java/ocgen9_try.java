@@ -105,10 +105,10 @@ public class ocgen9_try extends Applet implements Runnable {
 		int size = 12;
 		String name = "", style = "";
 		String fmval[] = new String[4];
-		Hashtable enames = new Hashtable(101);
-		String bgcolo = getParameter("BGCOLOR");
+		Hashtable levelheads = new Hashtable(101);
+		String bcolor = getParameter("BGCOLOR");
 		// Colours are hex digits without a prefix.
-		bgcolor = bgcolo != null ? Integer.parseInt(bgcolo, 16) : Integer.parseInt("ffffff", 16);
+		bgcolor = bcolor != null ? Integer.parseInt(bcolor, 16) : Integer.parseInt("ffffff", 16);
 		setBackground(new Color(bgcolor));
 
 		String copyrightdata = (String) getParameter("COPYRIGHT");
@@ -358,7 +358,7 @@ public class ocgen9_try extends Applet implements Runnable {
 				elemcount = count;
 			} else {
 				// Plain format per record is level;line1;line2;line3;line4;hexcolor;url, in
-				// depth-first order. enames maps a level to the index of the head that opened it.
+				// depth-first order. levelheads maps a level to the index of the head that opened it.
 				// A deeper level makes the previous record the head. A shallower level looks that
 				// head up again. The same level keeps the current head. Example: levels 1,2,2,3,2
 				// give heads -,0,0,2,0. A record after the root that finds no head is dropped.
@@ -382,11 +382,11 @@ public class ocgen9_try extends Applet implements Runnable {
 								if (prevlevel > 0) {
 									if (level > prevlevel) {
 										hidx = elemcount - 1;
-										enames.put(new Integer(level), new Integer(hidx));
+										levelheads.put(new Integer(level), new Integer(hidx));
 									} else if (level < prevlevel) {
 
-										if (enames.get(new Integer(level)) != null) {
-											hidx = ((Integer) enames.get(new Integer(level)))
+										if (levelheads.get(new Integer(level)) != null) {
+											hidx = ((Integer) levelheads.get(new Integer(level)))
 													.intValue();
 										} else {
 											hidx = -1;
